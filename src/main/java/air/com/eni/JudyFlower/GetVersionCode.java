@@ -1,0 +1,7 @@
+package air.com.eni.JudyFlower;
+
+public class GetVersionCode {		
+	static public void main(String[] args) {
+		System.out.println("1.153");
+	}
+}
