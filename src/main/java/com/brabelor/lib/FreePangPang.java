@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 
 import com.brabelor.http.util.RedLog;
 
+import java.net.URLEncoder;
+
 public class FreePangPang extends Activity {
 	private WebView mWebView;
 	private utils utils;
@@ -29,7 +31,7 @@ public class FreePangPang extends Activity {
 	private ProgressDialog progress = null;
 	private Dialog dialog = null;
 	private String current_url = null;
-	private final String HOME_HOST = "http://partner.";
+	private final String HOME_HOST = "https://partner.";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,7 @@ public class FreePangPang extends Activity {
 			
 			fpp_url = HOME_HOST + "rewardwall.example/partner/index.php?pn=" 
 				+ partner_id_enc + "&key=" + auth_key + "&ci=" + cust_id_enc 
-				+ "&ti=" + title + "&sdk_ver=3.0&title_bar_color=" + title_bar_color 
+				+ "&ti=" + URLEncoder.encode(title, "UTF-8") + "&sdk_ver=3.0&title_bar_color=" + title_bar_color 
 				+ "&market=" + market;
 
 			RedLog.d("onCreate fpp_url: " + fpp_url);
@@ -102,7 +104,7 @@ public class FreePangPang extends Activity {
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, (origin + "/").startsWith(HOME_HOST + "rewardwall.example/"), false);
 			}
 
 			@Override
@@ -122,8 +124,7 @@ public class FreePangPang extends Activity {
 						}
 					}).setCancelable(false);
 					
-					dialog = builder.create();
-					builder.show();
+					dialog = builder.show();
 				}
 				
 				return true;
@@ -146,8 +147,7 @@ public class FreePangPang extends Activity {
 					}
 				}).setCancelable(false);
 							
-				dialog = builder.create();
-				builder.show();
+				dialog = builder.show();
 				
 				return true;
 			};

@@ -14,13 +14,20 @@ public class MakeDeviceIdFunc implements FREFunction {
 		FREObject ret = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceid = tm.getDeviceId();
+			String deviceid = null;
+			try {
+				deviceid = tm.getDeviceId();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if( deviceid == null || deviceid.isEmpty()) {
 				// Fall back to the Wi-Fi MAC address when no telephony id is available
 				WifiManager wm = (WifiManager) context.getActivity().getSystemService(Context.WIFI_SERVICE);
 				deviceid = wm.getConnectionInfo().getMacAddress();
-				if( deviceid != null && !deviceid.isEmpty()) {
+				if( deviceid != null && !deviceid.isEmpty() && !deviceid.equals("02:00:00:00:00:00")) {
 					deviceid="wi"+deviceid;
+				} else {
+					deviceid = null;
 				}
 			}
 			if( deviceid == null ) {

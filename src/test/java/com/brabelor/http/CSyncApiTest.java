@@ -41,16 +41,16 @@ public class CSyncApiTest {
 
 	@Test
 	public void callReturnsTheServersValuesOnTheMainThread() throws Exception {
-		CXMLApiParams params = send("user42");
+		CXMLApiParams params = send("user_id", "tom&jerry");
 		assertTrue(params.isSuccess());
-		assertEquals("user42", params.result_string("user_id"));
+		assertEquals("tom&jerry", params.result_string("user_id"));
 		assertEquals(CSyncApi.API_GET_POINT, params.result_string("function"));
 		assertTrue(onMainThread);
 	}
 
 	@Test
 	public void serverErrorLandsInTheParams() throws Exception {
-		CXMLApiParams params = send("tom&jerry");
+		CXMLApiParams params = send("user id", "user42");
 		assertFalse(params.isSuccess());
 		assertNotNull(params.mErrorMsg);
 		assertEquals(RewardApiServer.ERR_NOT_XML, params.mErrorCode);
@@ -59,15 +59,15 @@ public class CSyncApiTest {
 	@Test
 	public void listenerGetsTheParamsWhenNoServerAnswers() throws Exception {
 		server.stop(0);
-		CXMLApiParams params = send("user42");
+		CXMLApiParams params = send("user_id", "user42");
 		assertFalse(params.isSuccess());
 		assertTrue(params.mErrorMsg.contains("refused"));
 	}
 
-	private CXMLApiParams send(String userId) throws Exception {
+	private CXMLApiParams send(String key, String value) throws Exception {
 		CXMLApiParams params = new CXMLApiParams();
 		params.mFunction = CSyncApi.API_GET_POINT;
-		params.setParameter("user_id", userId);
+		params.setParameter(key, value);
 		CSyncApi.send_get_xml_data(RuntimeEnvironment.getApplication(), new CXMLApiTask.onXMLApiResultListener() {
 			@Override
 			public void onXMLApiResult(CXMLApiParams result) {

@@ -71,12 +71,23 @@ public class FreePangPangTest {
 	@Test
 	public void wallUrlCarriesEncryptedIdsAndTheAppsSettings() throws Exception {
 		Uri url = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+		assertEquals("https", url.getScheme());
 		assertEquals("partner77", decrypt(url.getQueryParameter("pn")));
 		assertEquals("user42", decrypt(url.getQueryParameter("ci")));
 		assertEquals("partner77" + new SimpleDateFormat("yyyyMMdd").format(new Date()), decrypt(url.getQueryParameter("key")));
 		assertEquals("무료충전소", url.getQueryParameter("ti"));
 		assertEquals("ff3366", url.getQueryParameter("title_bar_color"));
 		assertEquals("google", url.getQueryParameter("market"));
+	}
+
+	@Test
+	public void locationIsGrantedToTheWallAlone() {
+		boolean[] granted = new boolean[2];
+		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+		chrome.onGeolocationPermissionsShowPrompt("https://partner.rewardwall.example/", (origin, allow, retain) -> granted[0] = allow);
+		chrome.onGeolocationPermissionsShowPrompt("https://ads.example/", (origin, allow, retain) -> granted[1] = allow);
+		assertTrue(granted[0]);
+		assertFalse(granted[1]);
 	}
 
 	@Test

@@ -52,6 +52,13 @@ public class AdSyncANETest {
 
 		shadowOf(wifiInfo).setMacAddress(null);
 		assertEquals("", deviceId(context));
+		shadowOf(wifiInfo).setMacAddress("02:00:00:00:00:00");
+		assertEquals("", deviceId(context));
+
+		shadowOf(tm).setDeviceId("356938035643809");
+		shadowOf(wifiInfo).setMacAddress("a4:5e:60:e8:1c:0f");
+		shadowOf(tm).setReadPhoneStatePermission(false);
+		assertEquals("wia4:5e:60:e8:1c:0f", deviceId(context));
 	}
 
 	private String deviceId(FREContext context) {

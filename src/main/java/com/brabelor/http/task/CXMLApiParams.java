@@ -164,7 +164,7 @@ public class CXMLApiParams {
 		
 		while( enumerationKey.hasMoreElements() ) {
 			String key = enumerationKey.nextElement();
-			ret += String.format( "<%s>%s</%s>", key, mParams.get(key), key );
+			ret += String.format( "<%s>%s</%s>", key, mParams.get(key).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), key );
 	    }
 		ret += "</api_value>";
 		RedLog.d("XMLApi xml>" + ret);
