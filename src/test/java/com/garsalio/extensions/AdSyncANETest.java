@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
@@ -36,7 +35,6 @@ public class AdSyncANETest {
 	@Test
 	public void deviceIdIsTelephonyIdElseWifiMacElseEmpty() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		FREContext context = new AdSyncANE().createContext("");
 		context.setActivity(activity);
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
