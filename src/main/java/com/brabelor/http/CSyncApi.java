@@ -40,9 +40,9 @@ public class CSyncApi {
 	    CSyncApi.API_MAP.put( CSyncApi.API_GET_LOCK_AD, "/partner/get_lock_ad.php");		
 	}
 	
-	public static void send_get_xml_data( Context cc, CXMLApiTask.onXMLApiResultListener knrl,  CXMLApiParams knp) {
-		CXMLApiTask knt = new CXMLApiTask(cc);
-		knt.setOnNetResultListener(knrl);
-		knt.execute(knp); 
+	public static void send_get_xml_data( Context context, CXMLApiTask.onXMLApiResultListener listener,  CXMLApiParams params) {
+		CXMLApiTask task = new CXMLApiTask(context);
+		task.setOnNetResultListener(listener);
+		task.execute(params); 
 	}	
 }

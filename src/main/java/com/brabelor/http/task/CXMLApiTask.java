@@ -29,23 +29,23 @@ public class CXMLApiTask extends AsyncTask<CXMLApiParams, Void, CXMLApiParams> {
 
 	@Override
 	protected CXMLApiParams doInBackground(CXMLApiParams... params) {
-		CXMLApiParams knp = params[0];
+		CXMLApiParams apiParams = params[0];
 		try {
 			// http only: Android's own org.apache.http.conn.ssl classes stand before the library's SSL ones
 			CloseableHttpClient client = HttpClients.createMinimal(new BasicHttpClientConnectionManager(
 					RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()));
 			try {
-				HttpResponse response = client.execute(knp.makeRequestRes());
-				knp.parsorRes(response.getEntity());
+				HttpResponse response = client.execute(apiParams.makeRequestRes());
+				apiParams.parsorRes(response.getEntity());
 			} finally {
 				client.close();
 			}
 		} catch (Exception e) {
 			RedLog.e("XMLApi failed: " + e);
-			knp.mSucceed = false;
-			knp.mErrorMsg = e.toString();
+			apiParams.mSucceed = false;
+			apiParams.mErrorMsg = e.toString();
 		}
-		return knp;
+		return apiParams;
 	}
 
 	@Override
