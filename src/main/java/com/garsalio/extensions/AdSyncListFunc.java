@@ -14,8 +14,7 @@ public class AdSyncListFunc implements FREFunction {
 			BrabelorSession.setUserId( args[0].getAsString() ) ;
 			BrabelorSession.showAdsyncList(context.getActivity(),  "무료충전소");
 			
-			String returnValue="true";
-			ret = FREObject.newObject(returnValue);
+			ret = FREObject.newObject("true");
 		} catch (Exception e) {			
 			e.printStackTrace();	
 		}

@@ -52,11 +52,9 @@ public class CXMLApiParams {
 	
 	public HttpUriRequest makeRequestRes() throws RequestException {
 		try {
-			HttpUriRequest retVal = this.makeRequest();
-			return retVal;
+			return this.makeRequest();
 		} catch( Exception e) {
-			RequestException ex = new RequestException( e );
-			throw ex;
+			throw new RequestException( e );
 		}
 	}
 	
@@ -70,8 +68,7 @@ public class CXMLApiParams {
 		
 		while(parserEvent != XmlPullParser.END_DOCUMENT){
 
-		    String tag = null;
-            tag = parser.getName();
+		    String tag = parser.getName();
 
             switch(parserEvent){
             case XmlPullParser.START_TAG:        //parser가 시작 태그를 만나면 
@@ -79,8 +76,7 @@ public class CXMLApiParams {
 	            	bParseParam = true;
 	            } else {
 	            	if( bParseParam ) {
-	            		final String s = parser.nextText();
-			    		setResult( tag, s );		                  
+	            		setResult( tag, parser.nextText() );
 	            	}
 	            }
                 break;
@@ -147,8 +143,7 @@ public class CXMLApiParams {
 	}
 	
 	public Integer result_int( String key ) {
-		String str = this.mParams.get( key );		
-		return Integer.valueOf( str  );
+		return Integer.valueOf( this.mParams.get( key ) );
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -157,8 +152,7 @@ public class CXMLApiParams {
 	}
 	
 	public String toXml() {
-		String ret="";
-		ret = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + "<api_value>"
+		String ret = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + "<api_value>"
 				+ "<function>%s</function>", this.mFunction);
 		final Enumeration<String> enumerationKey = mParams.keys();
 		
