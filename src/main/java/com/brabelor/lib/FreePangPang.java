@@ -98,7 +98,7 @@ public class FreePangPang extends Activity {
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setInitialScale(1);
 		
-		String geoCachePath = this.getApplicationContext().getDir("geolocation", this.MODE_PRIVATE).getPath();
+		String geoCachePath = this.getApplicationContext().getDir("geolocation", MODE_PRIVATE).getPath();
 		mWebSettings.setGeolocationDatabasePath(geoCachePath);
 		
 		mWebView.setWebChromeClient(new WebChromeClient() {
@@ -150,7 +150,7 @@ public class FreePangPang extends Activity {
 				dialog = builder.show();
 				
 				return true;
-			};
+			}
 		});
 		
 		mWebView.setWebViewClient(new WebViewExtend());
